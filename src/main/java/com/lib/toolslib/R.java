@@ -1,0 +1,16 @@
+package com.lib.toolslib;
+
+public final class R {
+    public static final class drawable {
+        public static final int ic_launcher = 2130837521;
+    }
+
+    public static final class string {
+        public static final int app_name = 2131558401;
+    }
+
+    public static final class style {
+        public static final int AppBaseTheme = 2131230720;
+        public static final int AppTheme = 2131230722;
+    }
+}

@@ -1,0 +1,39 @@
+package lx.lib.update_lib;
+
+public final class R {
+    public static final class id {
+        public static final int action_settings = 0x7f0b0062;
+        public static final int imageView1 = 0x7f0b003a;
+        public static final int progressBar1 = 0x7f0b003c;
+        public static final int size_tv = 0x7f0b003b;
+        public static final int textView1 = 0x7f0b001c;
+    }
+
+    public static final class string {
+        public static final int action_settings = 0x7f0d0000;
+        public static final int app_name = 0x7f0d0001;
+        public static final int hello_world = 0x7f0d0002;
+    }
+
+    public static final class drawable {
+        public static final int ic_launcher = 0x7f020011;
+    }
+
+    public static final class style {
+        public static final int AppBaseTheme = 0x7f080000;
+        public static final int AppTheme = 0x7f080002;
+    }
+
+    public static final class dimen {
+        public static final int activity_horizontal_margin = 0x7f070000;
+        public static final int activity_vertical_margin = 0x7f070001;
+    }
+
+    public static final class layout {
+        public static final int downloadlayout = 0x7f040008;
+    }
+
+    public static final class menu {
+        public static final int main = 0x7f0e0000;
+    }
+}
