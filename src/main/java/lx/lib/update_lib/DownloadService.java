@@ -174,8 +174,8 @@ public class DownloadService extends Service {
 	}
 	private void ShowNf(String Message){//直接显示，非阻塞
 	        NotificationManager nManager=(NotificationManager)getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-	        Notification nf=new Notification(R.drawable.ic_launcher, Message, System.currentTimeMillis());  
-	        nf.setLatestEventInfo(getApplicationContext(), "提示",Message, null);
+	        Notification nf=new Notification.Builder(getApplicationContext()).setSmallIcon(R.drawable.ic_launcher).setTicker(Message)
+	                .setContentTitle("提示").setContentText(Message).build();
 	        nf.flags = Notification.FLAG_AUTO_CANCEL;  //点击后自动清除
 	        nf.defaults = Notification.DEFAULT_ALL;
 	        nManager.notify(12,nf);  

@@ -1,0 +1,83 @@
+package com.syretro.webapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.syretro.webapp.activity.MainActivity;
+import com.syretro.webapp.activity.StartActivity;
+import com.syretro.webapp.activity.WelcomeActivity;
+import com.syretro.webapp.activity.YDActivity;
+import com.syretro.webapp.until.AppInfo;
+import com.syretro.webapp.until.MyApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    @Test
+    public void startReachesMainWithApp2Url() {
+        MainActivity main = TestSupport.launch();
+        assertEquals("https://app.county.example:442/fp_jinzhai/app/article!index.do",
+                shadowOf(TestSupport.web(main)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void guideShowsOnceThenMainOpens() {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        app.setAppInfo(new AppInfo("guide", "guideSp", "http://203.0.113.9/", "", 2, "t", true));
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        YDActivity yd = TestSupport.follow(start, YDActivity.class);
+
+        ViewPager pager = findPager(yd.getWindow().getDecorView());
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(2, false);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Button enter = findButton(pager);
+        enter.performClick();
+
+        assertEquals(1, app.getSharedPreferences("guideSp", 0).getInt("ifopen", 0));
+        TestSupport.follow(yd, MainActivity.class);
+        StartActivity again = Robolectric.buildActivity(StartActivity.class).setup().get();
+        TestSupport.follow(again, WelcomeActivity.class);
+    }
+
+    private static ViewPager findPager(View v) {
+        if (v instanceof ViewPager) {
+            return (ViewPager) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ViewPager p = findPager(((ViewGroup) v).getChildAt(i));
+                if (p != null) {
+                    return p;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Button findButton(View v) {
+        if (v instanceof Button) {
+            return (Button) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                Button b = findButton(((ViewGroup) v).getChildAt(i));
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+}
