@@ -38,12 +38,11 @@ public class LaunchTest {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         YDActivity yd = TestSupport.follow(start, YDActivity.class);
 
-        ViewPager pager = findPager(yd.getWindow().getDecorView());
+        ViewPager pager = find(yd.getWindow().getDecorView(), ViewPager.class);
         assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(2, false);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        Button enter = findButton(pager);
-        enter.performClick();
+        find(pager, Button.class).performClick();
 
         assertEquals(1, app.getSharedPreferences("guideSp", 0).getInt("ifopen", 0));
         TestSupport.follow(yd, MainActivity.class);
@@ -51,31 +50,14 @@ public class LaunchTest {
         TestSupport.follow(again, WelcomeActivity.class);
     }
 
-    private static ViewPager findPager(View v) {
-        if (v instanceof ViewPager) {
-            return (ViewPager) v;
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
         }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ViewPager p = findPager(((ViewGroup) v).getChildAt(i));
-                if (p != null) {
-                    return p;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static Button findButton(View v) {
-        if (v instanceof Button) {
-            return (Button) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                Button b = findButton(((ViewGroup) v).getChildAt(i));
-                if (b != null) {
-                    return b;
-                }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
             }
         }
         return null;
