@@ -71,8 +71,9 @@ public class ToolUpdate_base {
 					}
 					is.close();
 					JSONObject jo = new JSONObject(bos.toString("UTF-8"));
+					String version = jo.getString("version");
 					info = new UpdateInfo();
-					info.setVersion(jo.getString("version"));
+					info.setVersion(version);
 					info.setUpdateinfo(jo.optString("description"));
 					info.setUrl(jo.optString("apkurl"));
 				} catch (Exception e) {
