@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -39,7 +39,7 @@ public class AlbumFragment_MA extends Fragment implements AdapterView.OnItemClic
 	private ArrayList<String> pics = new ArrayList<String>();//当前目录的图片
 	private TextView path_tv;
 	private ListView plist;
-	private BaseAdapter picAdapter;
+	private ArrayAdapter<String> picAdapter;
 
 	public void setaListener(AlbumListener aListener) {
 		this.aListener = aListener;
@@ -64,9 +64,41 @@ public class AlbumFragment_MA extends Fragment implements AdapterView.OnItemClic
 				plist.setVisibility(plist.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 			}
 		});
-		plist.setAdapter(new FolderAdapter());
+		plist.setAdapter(new ArrayAdapter<File>(getActivity(), 0, folders) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				if (convertView == null) {
+					convertView = LayoutInflater.from(getActivity()).inflate(R.layout.photopath_lvitem, parent, false);
+				}
+				ArrayList<String> images = folderPics.get(position);
+				ImageLoader.getInstance().displayImage("file:///" + images.get(0),
+						(ImageView) convertView.findViewById(R.id.img_ppathitem), AlbumConstant.getOptions());
+				((TextView) convertView.findViewById(R.id.name_tv_ppathitem)).setText(folders.get(position).getName());
+				((TextView) convertView.findViewById(R.id.num_tv_ppathitem)).setText(images.size() + "张");
+				return convertView;
+			}
+		});
 		plist.setOnItemClickListener(this);
-		picAdapter = new PicAdapter();
+		picAdapter = new ArrayAdapter<String>(getActivity(), 0, pics) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				if (convertView == null) {
+					convertView = LayoutInflater.from(getActivity()).inflate(R.layout.choose_imageview, parent, false);
+				}
+				final String path = pics.get(position);
+				ImageLoader.getInstance().displayImage("file:///" + path,
+						(ImageView) convertView.findViewById(R.id.image_view), AlbumConstant.getOptions());
+				final ToggleButton tb = (ToggleButton) convertView.findViewById(R.id.toggle_button);
+				tb.setChecked(selected.contains(path));
+				tb.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						select(path, tb);
+					}
+				});
+				return convertView;
+			}
+		};
 		((GridView) view.findViewById(R.id.gv_album)).setAdapter(picAdapter);
 		int open = 0;
 		for (int i = 0; i < folders.size(); i++) {
@@ -105,7 +137,8 @@ public class AlbumFragment_MA extends Fragment implements AdapterView.OnItemClic
 	}
 
 	private void openFolder(int position) {
-		pics = folderPics.get(position);
+		pics.clear();
+		pics.addAll(folderPics.get(position));
 		path_tv.setText(folders.get(position).getName());
 		plist.setVisibility(View.GONE);
 		picAdapter.notifyDataSetChanged();
@@ -141,71 +174,5 @@ public class AlbumFragment_MA extends Fragment implements AdapterView.OnItemClic
 		Intent intent = new Intent();
 		intent.putStringArrayListExtra("selected", selected);
 		return intent;
-	}
-
-	private class FolderAdapter extends BaseAdapter {
-		@Override
-		public int getCount() {
-			return folders.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return folders.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = LayoutInflater.from(getActivity()).inflate(R.layout.photopath_lvitem, parent, false);
-			}
-			ArrayList<String> images = folderPics.get(position);
-			ImageLoader.getInstance().displayImage("file:///" + images.get(0),
-					(ImageView) convertView.findViewById(R.id.img_ppathitem), AlbumConstant.getOptions());
-			((TextView) convertView.findViewById(R.id.name_tv_ppathitem)).setText(folders.get(position).getName());
-			((TextView) convertView.findViewById(R.id.num_tv_ppathitem)).setText(images.size() + "张");
-			return convertView;
-		}
-	}
-
-	private class PicAdapter extends BaseAdapter {
-		@Override
-		public int getCount() {
-			return pics.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return pics.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = LayoutInflater.from(getActivity()).inflate(R.layout.choose_imageview, parent, false);
-			}
-			final String path = pics.get(position);
-			ImageLoader.getInstance().displayImage("file:///" + path,
-					(ImageView) convertView.findViewById(R.id.image_view), AlbumConstant.getOptions());
-			final ToggleButton tb = (ToggleButton) convertView.findViewById(R.id.toggle_button);
-			tb.setChecked(selected.contains(path));
-			tb.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					select(path, tb);
-				}
-			});
-			return convertView;
-		}
 	}
 }

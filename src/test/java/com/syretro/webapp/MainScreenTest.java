@@ -124,7 +124,8 @@ public class MainScreenTest {
             TestSupport.page(main, "DownLoadFile", "http://files.example/files/report.txt");
             TestSupport.waitFor(() -> ("下载完成：" + file.getPath()).equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("data", new String(Files.readAllBytes(file.toPath())));
-            TestSupport.page(main, "DownLoadFile", "http://files.example/files/gone.txt");
+            shadowOf(TestSupport.web(main)).getDownloadListener() // a download the page starts
+                    .onDownloadStart("http://files.example/files/gone.txt", "", "", "", 0);
             TestSupport.waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(new File(dir, "gone.txt").exists());
         } finally {
@@ -138,6 +139,12 @@ public class MainScreenTest {
         MyWeb web = TestSupport.web(main);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
         assertEquals("javascript:lcp_baseBack()", shadowOf(web).getLastLoadedUrl());
+        TestSupport.page(main, "loadurl", "http://site.example/b.html"); // off the home page, the web view goes back
+        shadowOf(web).setCanGoBack(true);
+        assertTrue(web.onKeyDown(KeyEvent.KEYCODE_BACK, BACK));
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
+        assertEquals("http://site.example/b.html", shadowOf(web).getLastLoadedUrl());
         WebViewClient client = shadowOf(web).getWebViewClient();
         client.onReceivedError(web, mainFrame(), null);
         assertEquals(View.GONE, web.getVisibility());
