@@ -46,14 +46,8 @@ public class MyWeb extends WebView {
 	private View videoView;
 	private WebChromeClient.CustomViewCallback videoCallback;
 
-	public MyWeb(Context context) {
-		this(context, null);
-	}
-
-	@SuppressLint("SetJavaScriptEnabled")
 	public MyWeb(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		getSettings().setDomStorageEnabled(true);
 		setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -143,7 +137,7 @@ public class MyWeb extends WebView {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	@SuppressLint("JavascriptInterface")
+	@SuppressLint({ "SetJavaScriptEnabled", "JavascriptInterface" })
 	public void maddJS(Object object, String name) {
 		getSettings().setJavaScriptEnabled(true);
 		addJavascriptInterface(object, name);

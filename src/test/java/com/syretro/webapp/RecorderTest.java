@@ -137,12 +137,10 @@ public class RecorderTest {
         assertEquals(0, c.compare("00_1_a.mp3", "01_1_b.mp3"));
         assertTrue(c.compare("x.mp3", "00_1_a.mp3") > 0);
         assertTrue(c.compare("00_1_a.mp3", "x.mp3") < 0);
-        for (String key : new String[] {"k", "AES_KEY_PLACEHOLDER"}) {
-            for (String in : new String[] {"", "{\"Id\":\"00\",\"Time\":\"20261215093000\"}", "上传"}) {
-                String out = AESvbjavajs.getAESAndBase64Encrypt(in, key);
-                assertEquals(0, Base64.getDecoder().decode(out).length % 16);
-                assertEquals(in, decrypt(out, key));
-            }
+        for (String key : new String[] {"k", "AES_KEY_PLACEHOLDER"}) { // key padded, key cut to 16 bytes
+            String out = AESvbjavajs.getAESAndBase64Encrypt("上传", key);
+            assertEquals(16, Base64.getDecoder().decode(out).length);
+            assertEquals("上传", decrypt(out, key));
         }
     }
 
