@@ -132,6 +132,7 @@ public class PicsFragment_MA extends Fragment implements  UploadUtil_MA.OnUpload
 			picpaths = savedInstanceState.getStringArrayList("picpaths");
 			urls = savedInstanceState.getStringArrayList("urls");
 		}
+		options=AlbumConstant.getOptions();
 		pics = new ArrayList<ImageView>();
 		pics.add((ImageView) view.findViewById(R.id.pic1_pics));
 		pics.add((ImageView) view.findViewById(R.id.pic2_pics));
@@ -179,7 +180,6 @@ public class PicsFragment_MA extends Fragment implements  UploadUtil_MA.OnUpload
 						dialog.dismiss();
 					}
 				}).create();	
-		options=AlbumConstant.getOptions();
 		uploadUtil_MA=UploadUtil_MA.getInstance();
 		uploadUtil_MA.setOnUploadProcessListener(this);
 		pb=new ProgressDialog(getActivity());
@@ -213,7 +213,7 @@ public class PicsFragment_MA extends Fragment implements  UploadUtil_MA.OnUpload
 			case 2:
 				Log.w("pf",AlbumConstant.UPDATA_URL );
 				
-				pb.incrementProgressBy(0);
+				pb.setProgress(0);
 				// Progress is counted in KB: a 2,048,000-byte file gives a maximum of 2000.
 				pb.setMax(Integer.valueOf(msg.obj.toString())/1024);
 				pb.setTitle("图片上传中("+upNum+"/"+picpaths.size()+")");			

@@ -41,13 +41,13 @@ public class DownloadService extends Service {
 		urlpath = intent.getStringExtra("url");
 		savepath = intent.getStringExtra("savepath");
 		version = intent.getStringExtra("version");
-		if (urlpath.equals("")) {
+		if (urlpath == null || urlpath.equals("")) {
 			ShowNf("升级失败");
 			stopSelf();
 		}else {
 			startDownload();
 		}
-		return super.onStartCommand(intent, flags, startId);
+		return START_NOT_STICKY;// 被杀后不以空 intent 重启
 	}
 	/**
 	 * 从服务器下载更新
@@ -133,7 +133,7 @@ public class DownloadService extends Service {
 			while ((len = is.read(buffer)) != -1) {
 				fos.write(buffer, 0, len);
 				process += len;
-				int newpb = (int) ((long) process * 100 / totalLength);
+				int newpb = totalLength > 0 ? (int) ((long) process * 100 / totalLength) : 0;
 				if (pb != newpb) {
 					pb = newpb;
 					updateNoti(pb,

@@ -74,7 +74,7 @@ public class MainScreenTest {
         assertEquals("u1", TestSupport.page(main, "getinfo", "user"));
         TestSupport.page(main, "jsPhoneCall", "10086");
         Intent call = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Intent.ACTION_DIAL, call.getAction()); // the user places the call
         assertEquals("tel:10086", call.getDataString());
         TestSupport.page(main, "sound");
         Field pool = MainActivity.class.getDeclaredField("pool");

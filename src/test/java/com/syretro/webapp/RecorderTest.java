@@ -3,6 +3,7 @@ package com.syretro.webapp;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Environment;
@@ -27,7 +28,9 @@ import javax.crypto.spec.SecretKeySpec;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
@@ -36,6 +39,7 @@ public class RecorderTest {
     private static final String ISO = "ISO-8859-1";
     private final List<MediaPlayer> players = new ArrayList<>();
     private RecorderActivity rec;
+    private ActivityController<RecorderActivity> screen;
 
     @Before
     public void device() {
@@ -127,6 +131,11 @@ public class RecorderTest {
         list.performItemClick(null, 1, 1);
         assertTrue(player().isPlaying());
         assertEquals(DataSource.toDataSource(d + "/00_20261214080000_a.mp3"), shadowOf(player()).getDataSource());
+
+        v(R.id.recorder_bt).performClick(); // leaving while playing and recording frees both
+        screen.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player()).getState());
+        assertTrue(Thread.getAllStackTraces().values().stream().noneMatch(t -> Arrays.toString(t).contains("MP3Recorder")));
     }
 
     @Test
@@ -147,7 +156,10 @@ public class RecorderTest {
     private void open() throws Exception {
         com.syretro.webapp.activity.MainActivity main = TestSupport.launch();
         TestSupport.page(main, "getAudio", "00");
-        rec = TestSupport.follow(main, RecorderActivity.class);
+        Intent i = shadowOf(main).getNextStartedActivity();
+        assertEquals(RecorderActivity.class.getName(), i.getComponent().getClassName());
+        screen = Robolectric.buildActivity(RecorderActivity.class, i).setup();
+        rec = screen.get();
     }
 
     private View v(int id) {

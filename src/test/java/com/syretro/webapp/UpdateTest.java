@@ -105,6 +105,7 @@ public class UpdateTest {
         toast("检查更新失败，请稍后再试");
         code = 200;
         body = "x";
+        TestSupport.page(main, "CheckUpdate2", "http://203.0.113.7:8887/other.json"); // not the update host: refused
         TestSupport.page(main, "CheckUpdate2", "http://203.0.113.2:8887/other.json");
         TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 2);
         assertTrue(q.get(2).endsWith("/other.json?usertype=1"));
@@ -116,10 +117,15 @@ public class UpdateTest {
         dialog();
         assertTrue(q.get(3).endsWith("/v.xml"));
 
-        Intent e = new Intent(app, DownloadService.class).putExtra("url", "");
-        Robolectric.buildService(DownloadService.class, e).create().startCommand(0, 1);
-        Notification n = shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
-        assertEquals("提示", n.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("升级失败", n.extras.getString(Notification.EXTRA_TEXT));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+        for (Intent e : new Intent[] {new Intent(app, DownloadService.class).putExtra("url", ""), new Intent(app, DownloadService.class)}) {
+            nm.cancelAll();
+            DownloadService svc = Robolectric.buildService(DownloadService.class, e).create().get();
+            assertEquals(Service.START_NOT_STICKY, svc.onStartCommand(e, 0, 1)); // not restarted with no intent
+            assertTrue(shadowOf(svc).isStoppedBySelf());
+            Notification n = shadowOf(nm).getAllNotifications().get(0);
+            assertEquals("提示", n.extras.getString(Notification.EXTRA_TITLE));
+            assertEquals("升级失败", n.extras.getString(Notification.EXTRA_TEXT));
+        }
     }
 }

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -93,6 +94,12 @@ public class MainActivity extends Activity {
 		tUpdate_base = new ToolUpdate_base(this, ToolUpdate_base.AUTO, DL_path,
 				appInfo.getUp_url(), 1, R.drawable.ic_launcher);
 		checkUpdate(appInfo.getUp_url());
+	}
+
+	@Override
+	protected void onDestroy() {
+		pool.release();
+		super.onDestroy();
 	}
 
 	private MyWeb.OnWebStaChangeListener mChangeListener = new MyWeb.OnWebStaChangeListener() {
@@ -194,7 +201,7 @@ public class MainActivity extends Activity {
 
 		@JavascriptInterface
 		public void jsPhoneCall(String PhoneNo) {
-			startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
+			startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
 					+ PhoneNo)));
 		}
 
@@ -216,6 +223,10 @@ public class MainActivity extends Activity {
 
 		@JavascriptInterface
 		public void CheckUpdate2(String url) {
+			// only the update server's own host may be asked
+			if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(appInfo.getUp_url()).getHost())) {
+				return;
+			}
 			tUpdate_base.setUMODE(ToolUpdate_base.MANUAL);
 			checkUpdate(url);
 		}

@@ -85,12 +85,23 @@ public class RecorderActivity extends Activity implements FileUploadUtil.OnUploa
         stopDraw = getResources().getDrawable(R.drawable.ic_stop);
         stopDraw.setBounds(0, 0, stopDraw.getMinimumWidth(), stopDraw.getMinimumHeight());
         playDraw = getResources().getDrawable(R.drawable.ic_play_arrow);
-        playDraw.setBounds(0, 0, stopDraw.getMinimumWidth(), stopDraw.getMinimumHeight());
+        playDraw.setBounds(0, 0, playDraw.getMinimumWidth(), playDraw.getMinimumHeight());
         userid = getIntent().getStringExtra("id");
 
         filePath = Environment.getExternalStorageDirectory() + "/" + appInfo.getPath() + "/Recorder/";
         BaseUtil.makeRootDirectory(appInfo.getPath() + "/Recorder");
         updatePaths();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        uiHandler.removeCallbacksAndMessages(null);
+        if (mp3Recorder != null) {
+            mp3Recorder.stop();
+        }
+        player.release();
+        super.onDestroy();
     }
 
     private void initWidget() {
@@ -338,9 +349,12 @@ public class RecorderActivity extends Activity implements FileUploadUtil.OnUploa
                 }
                 pathString = "";
                 uiHandler.sendEmptyMessage(1);
+            } else {
+                uiHandler.sendEmptyMessage(3);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            uiHandler.sendEmptyMessage(3);
         }
     }
 
@@ -376,6 +390,9 @@ public class RecorderActivity extends Activity implements FileUploadUtil.OnUploa
                     break;
                 case 2:
                     adapter.notifyDataSetChanged();
+                    break;
+                case 3:
+                    Toast.makeText(RecorderActivity.this, "上传失败，请重试", Toast.LENGTH_SHORT).show();
                     break;
             }
         }

@@ -8,7 +8,7 @@ public class ComparatorTime  implements Comparator<String> {
         // Compares the numeric field after the first "_"; names without that field sort last.
         String [] lhss=lhs.split("_");
         if(lhss.length<2){
-            return 1;
+            return rhs.split("_").length<2?0:1;
         }
         long l1 = Long.valueOf(lhss[1]);
         lhss=rhs.split("_");
