@@ -3,7 +3,6 @@ package com.syretro.webapp;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Environment;
@@ -28,7 +27,6 @@ import javax.crypto.spec.SecretKeySpec;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
@@ -156,9 +154,7 @@ public class RecorderTest {
     private void open() throws Exception {
         com.syretro.webapp.activity.MainActivity main = TestSupport.launch();
         TestSupport.page(main, "getAudio", "00");
-        Intent i = shadowOf(main).getNextStartedActivity();
-        assertEquals(RecorderActivity.class.getName(), i.getComponent().getClassName());
-        screen = Robolectric.buildActivity(RecorderActivity.class, i).setup();
+        screen = TestSupport.screen(main, RecorderActivity.class);
         rec = screen.get();
     }
 

@@ -22,6 +22,7 @@ import java.util.concurrent.Callable;
 import lx.lib.mywidgetlib.MyWeb;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The device's part in the tests: starting activities as the system does, a loopback server, the page. */
 public final class TestSupport {
@@ -30,9 +31,14 @@ public final class TestSupport {
 
     /** Starts the activity that {@code from} asked for, checking that it is {@code expected}. */
     public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        return screen(from, expected).get();
+    }
+
+    /** As {@link #follow}, keeping the controller that drives the activity's later lifecycle. */
+    public static <T extends Activity> ActivityController<T> screen(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return Robolectric.buildActivity(expected, intent).setup();
     }
 
     /** The app from its launcher: StartActivity, WelcomeActivity, then MainActivity. */
