@@ -100,7 +100,7 @@ public class UploadUtil_MA {
 			dos.write((LINE_END + "--" + boundary + "--" + LINE_END).getBytes("UTF-8"));
 			dos.flush();
 			int res = conn.getResponseCode();
-			if (res == 200) {
+			if (res == HttpURLConnection.HTTP_OK) {
 				InputStream input = conn.getInputStream();
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				while ((len = input.read(bytes)) != -1) {

@@ -30,7 +30,7 @@ public class MWDownloadTask extends AsyncTask<String, Integer, File> {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(30000);
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
 			String name = new File(url.getPath()).getName();

@@ -120,7 +120,7 @@ public class DownloadService extends Service {
 				.openConnection();
 		httpURLConnection.setConnectTimeout(2000);
 		httpURLConnection.setRequestMethod("GET");
-		if (httpURLConnection.getResponseCode() == 200) {//OK status
+		if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			String maxd = df.format(new Double(httpURLConnection
 					.getContentLength()) / 1024 / 1024);
 			int totalLength = httpURLConnection.getContentLength();

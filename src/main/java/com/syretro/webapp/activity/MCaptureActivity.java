@@ -21,7 +21,7 @@ public class MCaptureActivity extends CaptureActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			overridePendingTransition(R.anim.in2, R.anim.out2);
 			return true;

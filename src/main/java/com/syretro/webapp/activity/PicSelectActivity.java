@@ -93,7 +93,7 @@ public class PicSelectActivity extends FragmentActivity implements PicsFragment_
             setResult(RESULT_OK, intent);
             finish();
 		} else {
-			Toast.makeText(this, "上传失败，请重试", 0).show();
+			Toast.makeText(this, "上传失败，请重试", Toast.LENGTH_SHORT).show();
 		}
 	}
 

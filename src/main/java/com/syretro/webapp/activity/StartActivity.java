@@ -14,7 +14,7 @@ public class StartActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppInfo appInfo = ((MyApplication) getApplicationContext()).getAppInfo();
-        SharedPreferences sPreferences = getSharedPreferences(appInfo.getSp_name(), 0);
+        SharedPreferences sPreferences = getSharedPreferences(appInfo.getSp_name(), MODE_PRIVATE);
         int ifOpen = sPreferences.getInt("ifopen", 0);
         Intent intent = new Intent();
         if (appInfo.getHasyd()) {

@@ -39,7 +39,7 @@ public class YDActivity extends FragmentActivity implements GuideFragment.guideP
 
     @Override
     public void btClick() {
-        SharedPreferences sp=getSharedPreferences(appInfo.getSp_name(),0);
+        SharedPreferences sp=getSharedPreferences(appInfo.getSp_name(),MODE_PRIVATE);
         sp.edit().putInt("ifopen", 1).commit();
         Intent in=new Intent();
         in.setClass(YDActivity.this, MainActivity.class);
