@@ -353,8 +353,7 @@ public class PicsFragment_MA extends Fragment implements  UploadUtil_MA.OnUpload
 			// including a parse failure, dismisses the dialog and sends message 1.
 			if(responseCode==1){
 				Log.w("pic", message);
-				JSONObject jo=null;
-				jo=new JSONObject(message);
+				JSONObject jo=new JSONObject(message);
 				Log.w("pic", jo.toString());
 				if(jo.getString("error").equals("0")){
 					urls.set(upNum-1, jo.getString("url"));

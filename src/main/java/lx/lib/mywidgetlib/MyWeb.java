@@ -40,7 +40,7 @@ public class MyWeb extends WebView {
 
 	private OnWebStaChangeListener listener;
 	private boolean startInNew = true;
-	private String MAIL_URL = "";
+	private String MAIN_URL = "";
 	private boolean atHome;
 	private String DL_path;
 	private View videoView;
@@ -116,7 +116,7 @@ public class MyWeb extends WebView {
 	}
 
 	private void sendBack(String url) {
-		atHome = MAIL_URL.equals(url);
+		atHome = MAIN_URL.equals(url);
 		if (listener != null) {
 			listener.StaBack(atHome ? 1 : 0);
 		}
@@ -151,8 +151,8 @@ public class MyWeb extends WebView {
 		this.startInNew = startInNew;
 	}
 
-	public void setMAIL_URL(String url) {
-		MAIL_URL = url;
+	public void setMAIN_URL(String url) {
+		MAIN_URL = url;
 	}
 
 	public void setDL_path(String path) {

@@ -86,7 +86,7 @@ public class MainActivity extends Activity {
 		myWeb.maddJS(new MyjavaScript(), "MyJS");
 		myWeb.SetOnWebStaChangeListener(mChangeListener);
 		myWeb.setStartInNew(false);
-		myWeb.setMAIL_URL(MAIN_URL);
+		myWeb.setMAIN_URL(MAIN_URL);
 		myWeb.mloadurl(MAIN_URL);
 		DL_path = Environment.getExternalStorageDirectory() + "/"
 				+ appInfo.getPath() + "/DownLoad/";

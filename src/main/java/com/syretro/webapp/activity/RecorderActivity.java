@@ -340,8 +340,8 @@ public class RecorderActivity extends Activity implements FileUploadUtil.OnUploa
         try {
             JSONObject result = new JSONObject(message);
             if (result.getString("error").equals("0")) {
-                String mString = result.getString("message");
-                String newpath = filePath + mString;
+                String newName = result.getString("message");
+                String newpath = filePath + newName;
                 File file = new File(pathString);
                 File newFile = new File(newpath);
                 if (isInsideFolder(new File(filePath), newFile)) {
