@@ -11,12 +11,8 @@ public class Constant {
      */
     public static Map<String, AppInfo> appInfos=getAppInfos();
     private static Map<String,AppInfo> getAppInfos(){
-        // Each put needs a distinct key; a repeated key would replace the earlier entry in the
-        // HashMap.
         Map<String,AppInfo> aps=new HashMap<>();
 
-        // ap is reused for every entry; each put stores the object constructed just before it, so
-        // keep each construction directly above its put.
         AppInfo ap=new AppInfo("krtjzfpcg","krtJZFPcg",
                 "http://203.0.113.1:9004/fp_lasa/app/article!index.do",
                 "http://203.0.113.2:8887/krtAppCenter/upload/json/version-cgjzfp.json",

@@ -68,7 +68,6 @@ public class MyApplication extends Application{
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
         config.threadPriority(3);
         config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
-        // 50 * 1024 * 1024 = 52,428,800 bytes of disk cache.
         config.diskCacheSize(50 * 1024 * 1024);
         // LIFO loads the most recently requested image first.
         config.tasksProcessingOrder(QueueProcessingType.LIFO);
