@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
@@ -40,6 +41,7 @@ public class AlbumFragment_MA extends Fragment implements AdapterView.OnItemClic
 	private TextView path_tv;
 	private ListView plist;
 	private ArrayAdapter<String> picAdapter;
+	private DisplayImageOptions options;
 
 	public void setaListener(AlbumListener aListener) {
 		this.aListener = aListener;
@@ -54,6 +56,7 @@ public class AlbumFragment_MA extends Fragment implements AdapterView.OnItemClic
 			selected = new ArrayList<String>();
 		}
 		PICNO = intent.getIntExtra("picno", PICNO);
+		options = AlbumConstant.getOptions();
 		findFolders(Environment.getExternalStorageDirectory());
 		path_tv = (TextView) view.findViewById(R.id.path_tv_album);
 		path_tv.setBackgroundResource(AlbumConstant.MAIN_COLOR);
@@ -72,7 +75,7 @@ public class AlbumFragment_MA extends Fragment implements AdapterView.OnItemClic
 				}
 				ArrayList<String> images = folderPics.get(position);
 				ImageLoader.getInstance().displayImage("file:///" + images.get(0),
-						(ImageView) convertView.findViewById(R.id.img_ppathitem), AlbumConstant.getOptions());
+						(ImageView) convertView.findViewById(R.id.img_ppathitem), options);
 				((TextView) convertView.findViewById(R.id.name_tv_ppathitem)).setText(folders.get(position).getName());
 				((TextView) convertView.findViewById(R.id.num_tv_ppathitem)).setText(images.size() + "张");
 				return convertView;
@@ -87,7 +90,7 @@ public class AlbumFragment_MA extends Fragment implements AdapterView.OnItemClic
 				}
 				final String path = pics.get(position);
 				ImageLoader.getInstance().displayImage("file:///" + path,
-						(ImageView) convertView.findViewById(R.id.image_view), AlbumConstant.getOptions());
+						(ImageView) convertView.findViewById(R.id.image_view), options);
 				final ToggleButton tb = (ToggleButton) convertView.findViewById(R.id.toggle_button);
 				tb.setChecked(selected.contains(path));
 				tb.setOnClickListener(new View.OnClickListener() {
